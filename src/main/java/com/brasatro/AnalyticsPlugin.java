@@ -156,7 +156,7 @@ public class AnalyticsPlugin {
 
 	public void dmoAnalyticsSetRestrictedTracking(boolean isEnabled) {
 		if (analyticsInstance != null) {
-			analyticsInstance.setCanUseNetwork(isEnabled);
+			analyticsInstance.setRestrictedTracking(isEnabled);
 		}else{
 			Log.e(analyticsTag, "dmoAnalyticsSetRestrictedTracking can't function because analytics is null");
 		}

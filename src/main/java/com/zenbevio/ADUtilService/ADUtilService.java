@@ -105,8 +105,8 @@ public class ADUtilService {
 	}
 	
 	/**
-	 * Returns only the hour part of the zone name, without its sign or minutes. For "GMT-08:00"
-	 * this gives 8, not -8, and a name with no numeric offset gives 0.
+	 * Returns the signed hour part of the zone name, without its minutes. For "GMT-08:00" this
+	 * gives -8, and a name with no numeric offset gives 0.
 	 */
 	public int getCurrentTimeZone(){
 		int ret = 0;
@@ -118,7 +118,7 @@ public class ADUtilService {
 
 	    List<String> listMatches = new ArrayList<String>();
 	    while (matcher.find()) {
-	        listMatches.add(matcher.group(2));
+	        listMatches.add(matcher.group(1) + matcher.group(2));
 	    }
 	    if (listMatches != null && listMatches.size() > 0) {
 	    	String tmp = listMatches.get(0);

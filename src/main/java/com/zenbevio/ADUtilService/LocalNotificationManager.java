@@ -78,10 +78,10 @@ public class LocalNotificationManager {
 	}
 
 	public void startLocalNotification(PendingIntent pi, int aftersecond) {
-		// The delay is given in seconds. The int product overflows after about 24.8 days (2147483
-		// s).
+		// The delay is given in seconds; the product is taken as a long so long delays don't
+		// overflow.
 		m_AlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				SystemClock.elapsedRealtime() + aftersecond * 1000, pi);
+				SystemClock.elapsedRealtime() + aftersecond * 1000L, pi);
 	}
 	
 	public void CancelPendingIntent(PendingIntent pi) {

@@ -100,6 +100,9 @@ public class overrideActivity extends UnityPlayerActivity {
     protected void onResume(){
     	super.onResume();
     	comScore.onEnterForeground();
+    	for (OnResumeEvent onResumeEvent : onResumeListeners) {
+    		onResumeEvent.onResumeEvent();
+    	}
     }
     
     @Override
@@ -198,7 +201,7 @@ public class overrideActivity extends UnityPlayerActivity {
   }
     
   /**
-   * Resume listeners are stored and cleared but never invoked by onResume.
+   * Resume listeners run after the superclass onResume.
    */
   public static void registerOnResumeEvent(OnResumeEvent func){
 	  if(inst != null)
