@@ -9,6 +9,6 @@ import com.mopub.mobileads.util.vast.VastManager;
  */
 public class VastManagerFactory {
     public static VastManager create(Context context) {
-        return new VastManager(context);
+        return new VastManager();
     }
 }

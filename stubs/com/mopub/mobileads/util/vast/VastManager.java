@@ -1,6 +1,5 @@
 package com.mopub.mobileads.util.vast;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Xml;
@@ -22,9 +21,6 @@ public class VastManager {
     }
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
-
-    public VastManager(Context context) {
-    }
 
     public void prepareVastVideoConfiguration(String vastXml, final VastManagerListener vastManagerListener) {
         String mediaFileUrl = findMediaFileUrl(vastXml);
