@@ -29,7 +29,8 @@ public class MoPubHostExample {
 	public static final String VAST = "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><Creatives><Creative><Linear><MediaFiles>"
 			+ "<MediaFile type=\"video/mp4\">https://ads.example/video.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives>"
 			+ "</InLine></Ad></VAST>";
-	public static final String HTML = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"></head>"
+	public static final String HTML = "<html><head><style>.mp_center { position: fixed; top: 50%; left: 50%; margin-left: -384px !important; margin-top: -512px !important; }\n</style>"
+			+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"></head>"
 			+ "<body><div class=\"mp_center\"><img width=\"768\" height=\"1024\" src=\"https://ads.example/ad.png\"></div></body></html>";
 
 	final List<String> heard = new ArrayList<String>();

@@ -48,9 +48,7 @@ class DisneyVastVideoInterstitial extends ResponseBodyInterstitial implements Va
     		}
     	} else {
     		if(mResponse.contains(".mp_center { position: fixed; top: 50%; left: 50%; margin-left: -384px !important; margin-top: -512px !important; }")) {
-    			// The replaced text ends with a trailing space that the contains check lacks.
-    			// Without that space after the brace, the check passes but nothing is replaced.
-    			mResponse = mResponse.replace(".mp_center { position: fixed; top: 50%; left: 50%; margin-left: -384px !important; margin-top: -512px !important; } ", 
+    			mResponse = mResponse.replace(".mp_center { position: fixed; top: 50%; left: 50%; margin-left: -384px !important; margin-top: -512px !important; }", 
     									".mp_center {margin:auto auto;text-align:center;} ");
     		}
     		

@@ -51,7 +51,8 @@ public class DisneyVastVideoInterstitialTest {
 		Intent page = shown(ad);
 		assertEquals(MoPubActivity.class.getName(), page.getComponent().getClassName());
 		String html = page.getStringExtra(MoPubActivity.HTML_RESPONSE_BODY_KEY);
-		assertTrue(html, html.contains("<img width=\"100%\" height=\"100%\"") && html.contains("width=device-width, height=device-height, initial-scale=1.0"));
+		assertTrue(html, html.contains("<img width=\"100%\" height=\"100%\"") && html.contains("width=device-width, height=device-height, initial-scale=1.0")
+				&& html.contains(".mp_center {margin:auto auto;text-align:center;}") && !html.contains("position: fixed"));
 		assertEquals(Arrays.asList(true, "https://ads.example/redirect", "https://ads.example/click"),
 				Arrays.asList(page.getBooleanExtra(MoPubActivity.SCROLLABLE_KEY, false), page.getStringExtra(MoPubActivity.REDIRECT_URL_KEY),
 						page.getStringExtra(MoPubActivity.CLICKTHROUGH_URL_KEY)));
