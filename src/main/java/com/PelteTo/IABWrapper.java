@@ -223,7 +223,7 @@ public class IABWrapper {
 	}
     /**
      * Captures the current Unity activity and hooks activity results and destroy into the helper;
-     * the result callback assumes m_Helper is already created by AppstoreInit.
+     * results that come while there is no helper are only logged.
      */
     public IABWrapper(){
     	m_Activity = UnityPlayer.currentActivity;
@@ -232,9 +232,9 @@ public class IABWrapper {
 			@Override
 			public boolean cbEvent(int ResultCode, int ResultCode2, Intent data) {
 				// Pass on the activity result to the helper for handling
-		        if (!m_Helper.handleActivityResult(ResultCode, ResultCode2, data)) {		            
+		        if (m_Helper == null || !m_Helper.handleActivityResult(ResultCode, ResultCode2, data)) {		            
 		            if (data!=null){
-		            	Log.d(TAG, "onActivityResult("+ ResultCode + "," + ResultCode2  + "," + data.getExtras().toString());
+		            	Log.d(TAG, "onActivityResult("+ ResultCode + "," + ResultCode2  + "," + data.getExtras());
 		            }    		            
 		        }	        
 		        else {
@@ -366,6 +366,7 @@ public class IABWrapper {
     		}    		
     	} catch (JSONException e) {
 			e.printStackTrace();
+			UnityPlayer.UnitySendMessage("AppstoreManager", "OnMarketNotAvailable", "");
 		}
     	catch (Exception e )  {
     		e.printStackTrace();
@@ -385,8 +386,7 @@ public class IABWrapper {
 			m_PurchaseItem.InitWithJsonObj(jsonObj);
 		
 			
-			// Values not listed, including 0 from a failed parse, launch no purchase flow and send
-			// nothing back.
+			// Values not listed, including 0 from a failed parse, launch no purchase flow and fail.
 			switch(m_PurchaseItem.m_Consumable){
 			case kNonConsumable:
 			case KConsumable: 
@@ -397,11 +397,14 @@ public class IABWrapper {
 			case kFreeSubscription:
 				m_Helper.launchSubscriptionPurchaseFlow(m_Activity, m_PurchaseItem.m_ProductID, RC_REQUEST, mPurchaseFinishedListener);
 				break;
+			default:
+				UnityPlayer.UnitySendMessage("AppstoreManager", "OnMarketPurchaseDidFail", "Cannot buy the item");
 			}	
 
 			
 		} catch (Exception e) {
 			e.printStackTrace();			
+			UnityPlayer.UnitySendMessage("AppstoreManager", "OnMarketPurchaseDidFail", "Cannot buy the item");
 		}		
 		
 	}

@@ -60,6 +60,16 @@ public class IABWrapperTest {
 	}
 
 	@Test
+	public void badPurchaseRequestsFailAndUnrelatedResultsPass() throws Exception {
+		IABWrapper store = openStore(false);
+		store.BuyProduct("{productId:");
+		store.BuyProduct("{productId:'coins_100'}");
+		game.onActivityResult(1, Activity.RESULT_OK, new Intent());
+		assertEquals(Arrays.asList("AppstoreManager.OnMarketPurchaseDidFail(Cannot buy the item)",
+				"AppstoreManager.OnMarketPurchaseDidFail(Cannot buy the item)"), UnityHost.unityMessages());
+	}
+
+	@Test
 	public void purchaseScreenAnswersCancelled() throws Exception {
 		openStore(true).BuyProduct(COINS);
 		UnityHost.answerPurchaseScreen(game);
@@ -95,10 +105,16 @@ public class IABWrapperTest {
 
 	@Test
 	public void setupWithoutBillingServiceIsRetriedMaxRetryTimes() {
-		UnityHost.launchGame();
-		new IABWrapper().AppstoreInit(2, APP_PUBLIC_KEY);
+		game = UnityHost.launchGame();
+		IABWrapper store = new IABWrapper();
+		store.AppstoreInit(2, APP_PUBLIC_KEY);
 		long failures = ShadowLog.getLogsForTag(IABWrapper.TAG).stream().filter(l -> l.msg.contains("Failed to establsih")).count();
 		assertEquals(IABWrapper.MAX_RETRY + 1, failures);
+
+		// With no helper left, a purchase fails and another plug-in's result passes by.
+		store.BuyProduct(COINS);
+		game.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList("AppstoreManager.OnMarketPurchaseDidFail(Cannot buy the item)"), UnityHost.unityMessages());
 	}
 
 	@Test

@@ -36,17 +36,18 @@ class DisneyVastVideoInterstitial extends ResponseBodyInterstitial implements Va
     		int indexofVastOpenTag = mResponse.toLowerCase().indexOf("<vast");
     		if(indexofVastOpenTag != -1) {
         		// Cuts everything before the opening tag. The close-tag index below is then
-        		// measured in this shortened string, so the order of the two cuts matters.
-        		mResponse = mResponse.substring(indexofVastOpenTag);
-        		int indexofVastCloseTag = mResponse.toLowerCase().indexOf("</vast>");
+        		// measured in this shortened string, which replaces the body only with both tags.
+        		String vastResponse = mResponse.substring(indexofVastOpenTag);
+        		int indexofVastCloseTag = vastResponse.toLowerCase().indexOf("</vast>");
         		if(indexofVastCloseTag != -1) {
         			// Keeps the closing tag itself: the end is the close-tag index plus the 7
         			// characters of "</vast>".
-        			mResponse = mResponse.substring(0, indexofVastCloseTag + "</vast>".length());
+        			mResponse = vastResponse.substring(0, indexofVastCloseTag + "</vast>".length());
         			isVast = true;
         		}
     		}
-    	} else {
+    	}
+    	if(!isVast) {
     		if(mResponse.contains(".mp_center { position: fixed; top: 50%; left: 50%; margin-left: -384px !important; margin-top: -512px !important; }")) {
     			mResponse = mResponse.replace(".mp_center { position: fixed; top: 50%; left: 50%; margin-left: -384px !important; margin-top: -512px !important; }", 
     									".mp_center {margin:auto auto;text-align:center;} ");

@@ -3,6 +3,7 @@ package com.velvilix.referralstore;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -118,7 +119,7 @@ public class DMNReferralStoreActivity extends Activity {
 					@Override
 					public void onFailure(String error) {
 						// If error in getting GCS JSON response, it will load default URL
-						bootUrl ="http://cdn.store.example/mobilenetwork/referralstore/default_store/";
+						bootUrl ="https://cdn.store.example/mobilenetwork/referralstore/default_store/";
 						loadUrlInWebView(bootUrl);
 						logError("Error in Getting GCS:" + error);
 					}
@@ -127,6 +128,15 @@ public class DMNReferralStoreActivity extends Activity {
 			// Adding entry in Analytics
 			logAnalyticsData(true, null);
 		}
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		if(progressBar != null && progressBar.isShowing())
+			progressBar.dismiss();
+		referralStoreWebView.destroy();
+		super.onDestroy();
 	}
 
 
@@ -150,10 +160,10 @@ public class DMNReferralStoreActivity extends Activity {
 		// Checking the required fields for bootUrl and gcsUrl
 		// If required data is not provided it will use the default URL for bootUrl and gcsUrl
 		if(bootUrl == null) {
-			bootUrl = "http://cdn.store.example/mobilenetwork/referralstore/bootstrap/";
+			bootUrl = "https://cdn.store.example/mobilenetwork/referralstore/bootstrap/";
 			missingParamsSB.append("boot_url is missing. \n");
 		} else if (!URLUtil.isValidUrl(bootUrl)) {
-			bootUrl = "http://cdn.store.example/mobilenetwork/referralstore/bootstrap/";
+			bootUrl = "https://cdn.store.example/mobilenetwork/referralstore/bootstrap/";
 			missingParamsSB.append("Invalid bootUrl. \n");
 		}
 		 		
@@ -402,7 +412,11 @@ public class DMNReferralStoreActivity extends Activity {
 			else if ( url.contains("market://"))
 			{ 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException ex) {
+					logError("No application for " + url);
+				}
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);

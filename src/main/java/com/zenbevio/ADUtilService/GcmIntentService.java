@@ -62,10 +62,11 @@ public class GcmIntentService extends IntentService {
     }
 
     /**
-     * Posts immediately: a delay of 0 seconds fires the alarm right away.
+     * Posts immediately: a delay of 0 seconds fires the alarm right away. The receiver is
+     * registered on the application, since this service stops as soon as the handler returns.
      */
     private void sendNotification(String msg) {
-    	LocalNotificationManager manager = new LocalNotificationManager(this);
+    	LocalNotificationManager manager = new LocalNotificationManager(getApplicationContext());
     	LocalNotification localNotification = new LocalNotification(0, msg, 0, manager);
     	
     	localNotification.Start();

@@ -41,6 +41,9 @@ public class LocalNotification {
             public void onReceive(Context context, Intent intent) {
             	Log.d("ADUtilService::onReceive", "receive message, context is " + context.toString());
             	LocalNotificationManager.BuildNotification(context, m_id, m_text);
+            	// The alarm fires once, so the receiver is done with.
+            	m_Manager.UnRegisterReceiver(this);
+            	m_BroadcastReceiver = null;
             }
         };
 
@@ -55,6 +58,7 @@ public class LocalNotification {
     	Log.d("ADUtilService::LocalNotification", "all notifiation canceld");
     	// Cancel only works after Start; before it both fields are null.
     	m_Manager.CancelPendingIntent(m_PendingIntent);
-    	m_Manager.UnRegisterReceiver(m_BroadcastReceiver);
+    	if(m_BroadcastReceiver != null)
+    		m_Manager.UnRegisterReceiver(m_BroadcastReceiver);
     }
 }

@@ -62,12 +62,15 @@ public class BindingUtility {
     }
 
     /**
-     * Returns true when audio focus is not granted, taken here to mean another app holds the music
-     * stream. Asking for focus also registers the listener above.
+     * Returns true when music is already playing, without taking audio focus from it. Otherwise
+     * asks for focus, which also registers the listener above, and returns true only when focus
+     * is not granted.
      */
     public boolean isMusicPlaying() {
         Activity activity = UnityPlayer.currentActivity;
         AudioManager am = (AudioManager) activity.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+        if (am.isMusicActive())
+            return true;
         int request = am.requestAudioFocus(afChangeListener,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
         return !(request == am.AUDIOFOCUS_REQUEST_GRANTED);
     }

@@ -58,8 +58,12 @@ public class DMNReferralStoreActivityTest {
 	}
 
 	ShadowWebView openStore() {
+		return openStore(base + "/boot/");
+	}
+
+	ShadowWebView openStore(String bootUrl) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DMNReferralStoreActivity.class)
-				.putExtra(DMNReferralStoreActivity.BOOT_URL, base + "/boot/").putExtra(DMNReferralStoreActivity.GCS_URL, base + "/config");
+				.putExtra(DMNReferralStoreActivity.BOOT_URL, bootUrl).putExtra(DMNReferralStoreActivity.GCS_URL, base + "/config");
 		store = Robolectric.buildActivity(DMNReferralStoreActivity.class, intent).create().get();
 		return shadowOf((WebView) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0));
 	}
@@ -81,7 +85,12 @@ public class DMNReferralStoreActivityTest {
 	@Test
 	public void gcsErrorLoadsTheDefaultStore() throws Exception {
 		status = 500;
-		awaitLoad(openStore(), "http://cdn.store.example/mobilenetwork/referralstore/default_store/");
+		awaitLoad(openStore(), "https://cdn.store.example/mobilenetwork/referralstore/default_store/");
+	}
+
+	@Test
+	public void missingBootUrlLoadsTheDefaultOverHttps() throws Exception {
+		awaitLoad(openStore(null), "https://cdn.store.example/mobilenetwork/referralstore/bootstrap/");
 	}
 
 	@Test
@@ -104,6 +113,10 @@ public class DMNReferralStoreActivityTest {
 		Intent market = shadowOf(store).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse("market://details?id=com.example.game"), market.getData());
+
+		// Without a store app the link is dropped, and the page stays open.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(null, "market://details?id=com.example.game"));
 	}
 
 	@Test

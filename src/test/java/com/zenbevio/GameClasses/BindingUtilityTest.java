@@ -2,6 +2,7 @@ package com.zenbevio.GameClasses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,11 @@ public class BindingUtilityTest {
 		assertEquals(new UUID("android".hashCode(), ("" + mac).hashCode()).toString(), binding.getUUID());
 
 		AudioManager audio = (AudioManager) game.getSystemService(Context.AUDIO_SERVICE);
+		// Another app's music is reported, and keeps its focus.
+		shadowOf(audio).setIsMusicActive(true);
+		assertTrue(binding.isMusicPlaying());
+		assertNull(shadowOf(audio).getLastAudioFocusRequest());
+		shadowOf(audio).setIsMusicActive(false);
 		assertFalse(binding.isMusicPlaying());
 		AudioManager.OnAudioFocusChangeListener listener = shadowOf(audio).getLastAudioFocusRequest().listener;
 		for (int change : new int[] { AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT,
