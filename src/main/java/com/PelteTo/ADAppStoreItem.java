@@ -51,9 +51,6 @@ public class ADAppStoreItem {
 	 * read stay set, later ones keep their defaults, and no error reaches the caller.
 	 */
 	public void InitWithJsonObj(JSONObject inputObj){
-		if(this == null){
-			return;
-		}
 		try {
 			this.m_ProductID = inputObj.getString(JSON_APPSTOREITEM_PRODUCT_ID);			
 			this.m_ProductType = inputObj.getInt(JSON_APPSTOREITEM_PRODUCT_TYPE);//ProductType
@@ -88,9 +85,9 @@ public class ADAppStoreItem {
 			e.printStackTrace();
 		}
 
-		String x = jsonObj.toString();
-		Log.d("ADAppStoreItem", x);
-		return x;
+		String json = jsonObj.toString();
+		Log.d("ADAppStoreItem", json);
+		return json;
 	}
 	
 	

@@ -39,7 +39,7 @@ public class IABWrapper {
 
 	
 	// Product kinds, as sent in the item's "consumable" field
-	final static int KConsumable = 1;
+	final static int kConsumable = 1;
 	final static int kNonConsumable = 2;
 	final static int kAutoRenewableSubscription = 3;
 	final static int kNonRenewableSubscription = 4;
@@ -101,8 +101,7 @@ public class IABWrapper {
 					// Micros are millionths of the currency unit, e.g. "1990000" gives 1.99;
 					// parsing as float loses precision on large values, so the display string is
 					// sent alongside.
-					float intermediate_price = Float.parseFloat(localized_price_str);
-					localized_price_double = intermediate_price / 1000000f;
+					localized_price_double = Float.parseFloat(localized_price_str) / 1000000f;
 					
 					
 					JsonResult.put("productIdentifier", tmpItem.m_ProductID);
@@ -124,7 +123,7 @@ public class IABWrapper {
                 
                 // A consumable still owned from an earlier session is consumed here so it can be
                 // bought again.
-                if( tmpItem.m_Consumable ==KConsumable 
+                if( tmpItem.m_Consumable ==kConsumable 
                 		&&   inventory.hasPurchase(tmpItem.m_ProductID)){
                 	m_Helper.consumeAsync(inventory.getPurchase(tmpItem.m_ProductID), m_ConsumeListener);
                 } 
@@ -153,8 +152,8 @@ public class IABWrapper {
 			m_latestPurchase = purchase;
 			
 			if (result.isFailure()) {		        
-				// -1005 is treated as a user cancel and reported separately from other failures.
-				if (result.getResponse() == -1005) {
+				// A user cancel is reported separately from other failures.
+				if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
 		            // Handle cancel.
 					UnityPlayer.UnitySendMessage("AppstoreManager", "OnMarketPurchaseCancelled", "");
 		        } else {
@@ -167,11 +166,9 @@ public class IABWrapper {
 			
 			PaymentTransaction transaction = new PaymentTransaction(purchase.getOrderId(), purchase.getOriginalJson(), purchase.getPurchaseTime(), purchase.getPurchaseState(), purchase.getSignature());
 			
-			purchase.getSku();
 			// A purchase whose SKU differs from the pending item is dropped without any message to
 			// Unity, and m_PurchaseItem stays set.
-			boolean verifyid = m_PurchaseItem.m_ProductID.equals(purchase.getSku());
-			if(!verifyid){
+			if(!m_PurchaseItem.m_ProductID.equals(purchase.getSku())){
 				return;
 			}			
 		
@@ -205,8 +202,8 @@ public class IABWrapper {
             for(Purchase purchase : m_Inventory.getAllPurchases() ){
             	
 	           String skuId = purchase.getSku();
-	           ADAppStoreItem purchasedItem = m_ProductMap.get(skuId);//Map build in query_ready	                                          
-	           if (purchasedItem != null && purchasedItem.m_Consumable == KConsumable){
+	           ADAppStoreItem purchasedItem = m_ProductMap.get(skuId);//Map built in LoadProductList	                                          
+	           if (purchasedItem != null && purchasedItem.m_Consumable == kConsumable){
 	        	   	m_Helper.consumeAsync(purchase, m_ConsumeListener);		        	   	            	
 	           }
 		            	
@@ -230,11 +227,11 @@ public class IABWrapper {
     	overrideActivity.registerOnActivityResultCBFunc(new overrideActivity.CbEvent(){
 
 			@Override
-			public boolean cbEvent(int ResultCode, int ResultCode2, Intent data) {
+			public boolean cbEvent(int requestCode, int resultCode, Intent data) {
 				// Pass on the activity result to the helper for handling
-		        if (m_Helper == null || !m_Helper.handleActivityResult(ResultCode, ResultCode2, data)) {		            
+		        if (m_Helper == null || !m_Helper.handleActivityResult(requestCode, resultCode, data)) {		            
 		            if (data!=null){
-		            	Log.d(TAG, "onActivityResult("+ ResultCode + "," + ResultCode2  + "," + data.getExtras());
+		            	Log.d(TAG, "onActivityResult("+ requestCode + "," + resultCode  + "," + data.getExtras());
 		            }    		            
 		        }	        
 		        else {
@@ -389,7 +386,7 @@ public class IABWrapper {
 			// Values not listed, including 0 from a failed parse, launch no purchase flow and fail.
 			switch(m_PurchaseItem.m_Consumable){
 			case kNonConsumable:
-			case KConsumable: 
+			case kConsumable: 
 				m_Helper.launchPurchaseFlow(m_Activity, m_PurchaseItem.m_ProductID, RC_REQUEST, mPurchaseFinishedListener);
 				break;
 			case kAutoRenewableSubscription:

@@ -24,12 +24,12 @@ public class PaymentTransaction {
 	String transactionSignature;
 	
 	/**
-	 * The third argument is the purchase time and is stored as transactionDate.
+	 * The purchase time is stored as transactionDate.
 	 */
-	public PaymentTransaction(String orderId , String transactionRdata, long dataSignatureInput, int state, String signature){
+	public PaymentTransaction(String orderId , String receipt, long purchaseTime, int state, String signature){
 		this.transactionIdentifier = orderId;
-		this.transactionReceipt = transactionRdata;
-		this.transactionDate = dataSignatureInput;
+		this.transactionReceipt = receipt;
+		this.transactionDate = purchaseTime;
 		this.transactionState = state;
 		Log.d("ADAppStoreItem", "+++original signature is " + signature);
 		this.transactionSignature = signature;
@@ -44,9 +44,6 @@ public class PaymentTransaction {
 	 * Reads keys in order; a missing one stops parsing and leaves the rest at defaults.
 	 */
 	public void InitWithJsonObject(JSONObject obj){
-		if(this == null){
-			return;
-		}
 		try {			
 			transactionIdentifier = obj.getString(JSON_APPSTOREITEM_TRANSACTION_ID);
 			transactionDate = obj.getLong(JSON_APPSTOREITEM_TRANSACTION_DATE);
