@@ -70,13 +70,12 @@ public class overrideActivity extends UnityPlayerActivity {
       onResumeListeners= new ArrayList<overrideActivity.OnResumeEvent>();
       inst = this;
       mSavedInstState = savedInstanceState;
-      super.toString();
       
       // Runs before super.onCreate, so the Unity player is not yet set up at this point.
       protocol.r(this);
       super.onCreate(savedInstanceState);
       // Immersive sticky mode needs API 19; older devices keep the default system bars.
-      if(Build.VERSION.SDK_INT >= 19)
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     	  getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY 
     			  | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
     			  | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
