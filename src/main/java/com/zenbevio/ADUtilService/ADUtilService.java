@@ -42,18 +42,18 @@ public class ADUtilService {
 	
 	public void zipLogFile() {
 		// All paths sit under external files/Log; this throws if getExternalFilesDir returns null.
-		String m_PurchaseLogFilePath = m_Activity.getExternalFilesDir(null).getAbsolutePath();
-    	String []m_PurchaseLogFile = new String[1];
-    	m_PurchaseLogFile[0] = m_PurchaseLogFilePath + "/Log" + "/Purchase.txt";
+		String externalFilesPath = m_Activity.getExternalFilesDir(null).getAbsolutePath();
+    	String []purchaseLogFile = new String[1];
+    	purchaseLogFile[0] = externalFilesPath + "/Log" + "/Purchase.txt";
     	
-    	String []m_AppLogFile= new String[1];
-    	m_AppLogFile[0] = m_PurchaseLogFilePath + "/Log" +"/Log.txt";
+    	String []appLogFile= new String[1];
+    	appLogFile[0] = externalFilesPath + "/Log" +"/Log.txt";
     	
-    	Compress c1 = new Compress(m_PurchaseLogFile, m_PurchaseLogFilePath + "/Log" + "/Purchase.zip");
-        Compress c2 = new Compress(m_AppLogFile, m_PurchaseLogFilePath + "/Log" +"/Log.zip");
+    	Compress purchaseLogZip = new Compress(purchaseLogFile, externalFilesPath + "/Log" + "/Purchase.zip");
+        Compress appLogZip = new Compress(appLogFile, externalFilesPath + "/Log" +"/Log.zip");
         
-    	c1.zip();
-    	c2.zip();
+    	purchaseLogZip.zip();
+    	appLogZip.zip();
 	}
 	
 	public void trackPurchase(String productId, String currency, double price)
@@ -99,9 +99,7 @@ public class ADUtilService {
 	}
 	
 	public String getCurrentLanguage(){
-		Locale locale = m_Activity.getResources().getConfiguration().locale;
-		String languageString = Locale.getDefault().toString();
-		return languageString;
+		return Locale.getDefault().toString();
 	}
 	
 	/**
@@ -121,8 +119,7 @@ public class ADUtilService {
 	        listMatches.add(matcher.group(1) + matcher.group(2));
 	    }
 	    if (listMatches != null && listMatches.size() > 0) {
-	    	String tmp = listMatches.get(0);
-	        ret = Integer.parseInt(tmp);
+	        ret = Integer.parseInt(listMatches.get(0));
 	    }
 	    
 		return ret;
@@ -169,8 +166,8 @@ public class ADUtilService {
 		final String tmDevice, tmSerial, androidId;
 		tmDevice = "" + tm.getDeviceId();
 		tmSerial = "" + tm.getSimSerialNumber();
-		androidId = "" + android.provider.Settings.Secure.getString(
-				m_Activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		androidId = "" + Settings.Secure.getString(
+				m_Activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		// The long cast is needed before shifting by 32; the int hash of the serial is
 		// sign-extended, so a negative one sets all the high bits.

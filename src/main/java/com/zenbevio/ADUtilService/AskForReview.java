@@ -74,8 +74,8 @@ public class AskForReview {
     public boolean needToShowReview() {
     	boolean needToShow = false;
     	
-    	SharedPreferences launchCountPref = m_Activity.getSharedPreferences(ASK_FOR_REVIEW, Context.MODE_PRIVATE);
-    	boolean rated = launchCountPref.getBoolean(RATED_PREF_KEY, false);
+    	SharedPreferences preferences = m_Activity.getSharedPreferences(ASK_FOR_REVIEW, Context.MODE_PRIVATE);
+    	boolean rated = preferences.getBoolean(RATED_PREF_KEY, false);
     	
     	if (!rated) {
     		needToShow = true;
@@ -92,9 +92,8 @@ public class AskForReview {
     	// thread.
     	m_Activity.runOnUiThread(new Runnable(){
     		public void run() {
-    			final Context mContext = m_Activity;
   			  	AlertDialog.Builder builder = new AlertDialog.Builder(m_Activity);
-  			  	TextView tv = new TextView(mContext);
+  			  	TextView tv = new TextView(m_Activity);
   			  	tv.setPadding(10, 10, 10, 10);
   			  	tv.setGravity(Gravity.CENTER);
   			  	tv.setTextColor(Color.WHITE);
@@ -106,7 +105,7 @@ public class AskForReview {
         		
         		builder.setPositiveButton(btn1Text, new DialogInterface.OnClickListener() {
     	           public void onClick(DialogInterface dialog, int id) {
-    	               mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(p_Url)));
+    	               m_Activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(p_Url)));
     	               Log.d(TAG, "on rate button clicked, url is " + p_Url);
     	               
     	               nativeRateThisAppPopupCallback(BTTN_ID_YES);
@@ -128,7 +127,7 @@ public class AskForReview {
     	       // Centers the body text after show(), since the message view exists only once the
     	       // dialog is shown; a failed lookup is only logged.
     	       try {
-    	    		tv = (TextView)dialog.findViewById(android.R.id.message);
+    	    		tv = dialog.findViewById(android.R.id.message);
           	        tv.setGravity(Gravity.CENTER);
     	       } catch(Exception e) {
     	    	   e.printStackTrace();

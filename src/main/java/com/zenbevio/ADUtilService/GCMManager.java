@@ -96,9 +96,9 @@ public class GCMManager {
 	
 	private void onRegistrationDone(String token){
 		// Unity receives the token with a "gcm_" prefix, for both new and stored IDs.
-		String tmpStr = "gcm_" + token;
-		Log.d(TAG, "device token is " + tmpStr);
-		UnityPlayer.UnitySendMessage("ADUtilServiceManager", "OnRemoteRegistrationDidSucceed", tmpStr);
+		String deviceToken = "gcm_" + token;
+		Log.d(TAG, "device token is " + deviceToken);
+		UnityPlayer.UnitySendMessage("ADUtilServiceManager", "OnRemoteRegistrationDidSucceed", deviceToken);
 	}
 	
 	 /**

@@ -22,13 +22,13 @@ import com.zenbevio.plugin.overrideActivity;
 public class LocalNotificationManager {
 	final static int MAX_NOTIFICATION_ID = 256;
 	final static int LOCAL_NOTIFIATION_ID = 1;
-	private static int m_dNotificationID = 0;
+	private static int m_NotificationID = 0;
 	
 	public static int getNotificationId() {
 		// IDs cycle from 1 to 255 and then 0, so after 256 notifications an ID and its action
 		// repeat.
-		m_dNotificationID = (m_dNotificationID + 1) % MAX_NOTIFICATION_ID;
-		return m_dNotificationID;
+		m_NotificationID = (m_NotificationID + 1) % MAX_NOTIFICATION_ID;
+		return m_NotificationID;
 	}
 	
 	public static void BuildNotification(Context context, int notificationID, String msg)
@@ -53,27 +53,27 @@ public class LocalNotificationManager {
 
 	}
 	
-	private Context m_Activity;
+	private Context m_Context;
 	private AlarmManager m_AlarmManager;
 	
 	public LocalNotificationManager(){
 		
 	}
-	public LocalNotificationManager(Context act)
+	public LocalNotificationManager(Context context)
 	{
-		m_Activity = act;
-		m_AlarmManager = (AlarmManager) m_Activity.getSystemService(Context.ALARM_SERVICE);
+		m_Context = context;
+		m_AlarmManager = (AlarmManager) m_Context.getSystemService(Context.ALARM_SERVICE);
 	}
 	
 	public void RegisterReceiver(String ID, BroadcastReceiver br)
     {
-		m_Activity.registerReceiver(br, new IntentFilter(ID));
+		m_Context.registerReceiver(br, new IntentFilter(ID));
 	}
 	
 	public PendingIntent GetPendingIntent(String ID)
 	{
 		// Intents with different actions stay distinct even though they share request code 0.
-		return PendingIntent.getBroadcast(m_Activity, 0, 
+		return PendingIntent.getBroadcast(m_Context, 0, 
 				new Intent(ID), 0);
 	}
 
@@ -89,6 +89,6 @@ public class LocalNotificationManager {
 	}
 	
 	public void UnRegisterReceiver(BroadcastReceiver br) {
-		m_Activity.unregisterReceiver(br);
+		m_Context.unregisterReceiver(br);
 	}
 }
