@@ -199,8 +199,7 @@ public class DMNReferralStoreActivity extends Activity {
 		referralStoreWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		setContentView(referralStoreWebView);     
 
-		WebChromeClient cClient = new WebChromeClient();
-		referralStoreWebView.setWebChromeClient(cClient);
+		referralStoreWebView.setWebChromeClient(new WebChromeClient());
 	}
 
 

@@ -53,11 +53,11 @@ public class BindingUtility {
     public String getUUID() {
         Activity activity = UnityPlayer.currentActivity;
         final WifiManager wm = (WifiManager) activity.getBaseContext().getSystemService(Context.WIFI_SERVICE);
-        final String tmDevice = "" + wm.getConnectionInfo().getMacAddress();
+        final String macAddress = "" + wm.getConnectionInfo().getMacAddress();
         final String androidId = "" + android.provider.Settings.Secure.getString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         // Each half is a 32-bit int hash widened to long, so the 128-bit result carries at most 64
         // bits of spread.
-        UUID deviceUUID = new UUID(androidId.hashCode(), (long) tmDevice.hashCode());
+        UUID deviceUUID = new UUID(androidId.hashCode(), macAddress.hashCode());
         return deviceUUID.toString();
     }
 
@@ -72,7 +72,7 @@ public class BindingUtility {
         if (am.isMusicActive())
             return true;
         int request = am.requestAudioFocus(afChangeListener,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
-        return !(request == am.AUDIOFOCUS_REQUEST_GRANTED);
+        return request != AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
 }
